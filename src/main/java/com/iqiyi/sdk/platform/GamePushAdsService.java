@@ -15,6 +15,7 @@ import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.iqiyigame.plugin.utils.GameConfigs;
 import com.iqiyigame.plugin.utils.GameLog;
 import com.iqiyigame.plugin.utils.GameResourcesUtil;
 
@@ -175,7 +176,7 @@ public class GamePushAdsService extends Service {
      * query string.
      */
     public void pushAds(final Handler mHandler, final String game_id){
-        final String strUrl = "https://mobile.game.iqiyi.com/api_advert/getAds?type=push&game_id="+game_id;
+        final String strUrl = GameConfigs.SERVER_URL + "/api_advert/getAds?type=push&game_id="+game_id;
         mThread = new Thread(){
             @Override
             public void run() {

@@ -1,0 +1,7 @@
+package com.iqiyi.sdk.platform;
+
+import org.json.JSONObject;
+
+public interface QIYIInfoCallBack {
+    void onQIYIInfo(JSONObject info);
+}
