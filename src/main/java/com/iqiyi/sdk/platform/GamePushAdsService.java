@@ -87,6 +87,8 @@ public class GamePushAdsService extends Service {
     @Override
     public void onDestroy() {
         GameLog.log_i("PPSGamePushAdsService onDestroy");
+        timer.cancel();
+        intervalTimer.cancel();
         super.onDestroy();
     }
 
@@ -115,13 +117,16 @@ public class GamePushAdsService extends Service {
             GameLog.log_d("next_open_time------="+next_open_time);
             GameLog.log_d("open_content------="+open_content);
             // The Date constructor takes the year minus 1900 and an hour of day, so next_open_time
-            // 20 gives 20:00:00 on that date. Timer runs a task with a past date straight away.
+            // 20 gives 20:00:00 on that date. Once today's hour has passed, the push waits for tomorrow's.
             Date  dates= new Date(year() - 1900,
                     month(),
                     day() ,
                     next_open_time,
                     0,
                     0);
+            if(dates.before(new Date())){
+                dates.setDate(day() + 1);
+            }
             timer.schedule(timerTask, dates);
         }
     }
@@ -196,6 +201,8 @@ public class GamePushAdsService extends Service {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         };
@@ -207,17 +214,20 @@ public class GamePushAdsService extends Service {
     class PushAdsTask extends TimerTask{
         @Override
         public void run() {
-            pushAds(handler, game_id);
-            mThread.start();
-            try {
-                // The join makes the fields written by notificationInfo visible here before they
-                // are read.
-                mThread.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            synchronized (GamePushAdsService.this) {
+                pushAds(handler, game_id);
+                mThread.start();
+                try {
+                    // The join makes the fields written by notificationInfo visible here before they
+                    // are read.
+                    mThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
             NotificationManager notificationManager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
+                    .setSmallIcon(GameResourcesUtil.getDrawableId(getApplicationContext(), "pps_push_ads"))
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), GameResourcesUtil.getDrawableId(getApplicationContext(), "pps_push_ads")))
                     .setContentText(open_content)
                     .setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true);
@@ -242,12 +252,14 @@ public class GamePushAdsService extends Service {
     class IntervalTask extends TimerTask {
         @Override
         public void run() {
-            pushAds(handler, game_id);
-            mThread.start();
-            try {
-                mThread.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            synchronized (GamePushAdsService.this) {
+                pushAds(handler, game_id);
+                mThread.start();
+                try {
+                    mThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
             startTimer();
         }

@@ -16,8 +16,12 @@ import com.iqiyigame.plugin.utils.GameLog;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 import server.FileServer;
@@ -37,6 +42,18 @@ public class GamePushAdsServiceTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private HttpServer server;
+    private final RunNow timer = new RunNow();
+
+    /** Runs the push task at once in place of waiting for its hour, and keeps the time it was given. */
+    static class RunNow extends Timer {
+        Date time;
+
+        @Override
+        public void schedule(TimerTask task, Date time) {
+            this.time = time;
+            task.run();
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -51,7 +68,7 @@ public class GamePushAdsServiceTest {
     }
 
     @Test
-    public void postsTheAdWhenItsHourHasPassed() throws Exception {
+    public void postsTheAdAtItsHourTomorrowWhenTodaysHasPassed() throws Exception {
         Notification notification = push("{\"status\":1,\"data\":{\"is_open\":1,\"download_mode\":2,"
                 + "\"next_open_time\":0,\"open_content\":\"New level\",\"open_url\":\"http://game.test/dl\"}}", 10000);
         assertNotNull(notification);
@@ -60,6 +77,8 @@ public class GamePushAdsServiceTest {
         assertEquals(Intent.ACTION_VIEW, tap.getAction());
         assertEquals("http://game.test/dl", tap.getDataString());
         assertNotNull(notification.getLargeIcon());
+        assertNotNull(notification.getSmallIcon());
+        assertTrue(timer.time.after(new Date()));
     }
 
     @Test
@@ -76,7 +95,11 @@ public class GamePushAdsServiceTest {
         Files.write(new File(folder.getRoot(), "api_advert/getAds").toPath(), settings.getBytes(StandardCharsets.UTF_8));
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(context, GamePushAdsService.class).putExtra("game_id", "1234");
-        Robolectric.buildService(GamePushAdsService.class, intent).create().startCommand(0, 1);
+        ServiceController<GamePushAdsService> controller = Robolectric.buildService(GamePushAdsService.class, intent).create();
+        Field field = GamePushAdsService.class.getDeclaredField("timer");
+        field.setAccessible(true);
+        field.set(controller.get(), timer);
+        controller.startCommand(0, 1);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         for (long waited = 0; waited < millis && shadowOf(manager).getNotification(564) == null; waited += 50) {
             Thread.sleep(50);
