@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * succeeds, each forwarding method does nothing or returns 9 or null.
  */
 public class GamePlatform extends BasePlatform {
-    private static final String PLUGIN_PAKAGE_NAME = "com.ppsgame.sdk";
+    private static final String PLUGIN_PACKAGE_NAME = "com.ppsgame.sdk";
     private static final String PLUGIN_CLASS_NAME = "com.ppsgame.sdk.controller.OpenController";
     private static final String PLUGIN_SERVICE_CLASS_NAME = "com.ppsgame.sdk.service.SDKService";
     private static GamePlatformSDKApi api;
@@ -75,7 +75,7 @@ public class GamePlatform extends BasePlatform {
         iFlex.loadPlugin();
 
         try {
-            GamePlatformConstans.SDKVERSION = iFlex.getPluginVersionName(PLUGIN_PAKAGE_NAME);
+            GamePlatformConstans.SDKVERSION = iFlex.getPluginVersionName(PLUGIN_PACKAGE_NAME);
 
             //初始化PingBack
             PingBackController.getInstance().beginInitPB(activity);
@@ -83,7 +83,7 @@ public class GamePlatform extends BasePlatform {
             // The controller class comes through the plugin's class loader. newInstance needs a
             // public no-argument constructor, and the cast holds only if the class implements this
             // same GamePlatformSDKApi type.
-            ClassLoader classLoader = iFlex.getPluginClassLoader(PLUGIN_PAKAGE_NAME);
+            ClassLoader classLoader = iFlex.getPluginClassLoader(PLUGIN_PACKAGE_NAME);
             Class<?> cls = classLoader.loadClass(PLUGIN_CLASS_NAME);
             api = (GamePlatformSDKApi) cls.newInstance();
             // The version is set before initPlatform. The plugin gets a null listener; the
@@ -130,11 +130,11 @@ public class GamePlatform extends BasePlatform {
 
             }
         });
-        GameConfigs.PLUGIN_FILE_NAME = PLUGIN_PAKAGE_NAME;
+        GameConfigs.PLUGIN_FILE_NAME = PLUGIN_PACKAGE_NAME;
 
         // From API 23 on, without the permissions no download starts here and the permission
         // activity is shown instead.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(PermissionCheckActivity.checkPermission(activity)){
                 handleDownload(activity, gameid);
             }else{
