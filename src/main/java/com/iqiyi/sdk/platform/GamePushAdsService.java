@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.iqiyigame.plugin.utils.GameConfigs;
@@ -72,14 +73,13 @@ public class GamePushAdsService extends Service {
 
         //interval task
         if (intervalTimer != null) {
-            // Each start replaces the earlier interval task. The new one runs at once and then
-            // every 3600 * 1000 ms, one hour.
+            // Each start replaces the earlier interval task. The new one runs at once and then every hour.
             if(intervalTask != null) {
                 intervalTask.cancel();
                 intervalTask = null;
             }
             intervalTask = new IntervalTask();
-            intervalTimer.schedule(intervalTask, 0, 3600 * 1000);
+            intervalTimer.schedule(intervalTask, 0, DateUtils.HOUR_IN_MILLIS);
         }
         return START_REDELIVER_INTENT;
     }
@@ -98,7 +98,7 @@ public class GamePushAdsService extends Service {
     }
     private static  int month(){
         Calendar calendar=Calendar.getInstance();
-        return calendar.get(Calendar.MONDAY);
+        return calendar.get(Calendar.MONTH);
     }
     private static  int day(){
         Calendar calendar=Calendar.getInstance();
@@ -118,16 +118,16 @@ public class GamePushAdsService extends Service {
             GameLog.log_d("open_content------="+open_content);
             // The Date constructor takes the year minus 1900 and an hour of day, so next_open_time
             // 20 gives 20:00:00 on that date. Once today's hour has passed, the push waits for tomorrow's.
-            Date  dates= new Date(year() - 1900,
+            Date  date= new Date(year() - 1900,
                     month(),
                     day() ,
                     next_open_time,
                     0,
                     0);
-            if(dates.before(new Date())){
-                dates.setDate(day() + 1);
+            if(date.before(new Date())){
+                date.setDate(day() + 1);
             }
-            timer.schedule(timerTask, dates);
+            timer.schedule(timerTask, date);
         }
     }
 
@@ -142,16 +142,15 @@ public class GamePushAdsService extends Service {
         public void handleMessage(Message msg) {
             switch(msg.what){
                 case PUSH_CODE:
-                    String mdata = (String)msg.obj;
-                    notificationInfo(mdata);
+                    notificationInfo((String)msg.obj);
                     break;
             }
         }
     };
 
-    private void notificationInfo(String mdata){
+    private void notificationInfo(String data){
         try {
-            JSONObject mainInfo = new JSONObject(mdata);
+            JSONObject mainInfo = new JSONObject(data);
             int status = mainInfo.getInt("status");
             if(status == 1){
                 JSONObject info = mainInfo.getJSONObject("data");
@@ -236,10 +235,9 @@ public class GamePushAdsService extends Service {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(open_url));
                 PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, i, 0);
                 builder.setContentIntent(pi);
-                Notification notification = builder.build();
                 // The fixed id 564 makes a later push replace the earlier notification instead of
                 // adding a second one.
-                notificationManager.notify(564, notification);
+                notificationManager.notify(564, builder.build());
             }
         }
     }
