@@ -113,7 +113,7 @@ public class GamePlatformTest {
     }
 
     @Test
-    public void job3_accountSignsInOutAndChanges() throws Exception {
+    public void loaded_accountSignsInOutAndChanges() throws Exception {
         start();
         final List<String> users = new ArrayList<String>();
         platform.addLoginListener(new LoginListener() {
@@ -132,7 +132,7 @@ public class GamePlatformTest {
     }
 
     @Test
-    public void job4_rolesNeedASignedInUser() throws Exception {
+    public void loaded_rolesNeedASignedInUser() throws Exception {
         start();
         assertEquals(0, platform.createRole(activity));
         assertEquals(0, platform.enterGame(activity));
@@ -143,7 +143,7 @@ public class GamePlatformTest {
     }
 
     @Test
-    public void job5_paymentIsAnsweredUnpaid() throws Exception {
+    public void loaded_paymentIsAnsweredUnpaid() throws Exception {
         start();
         final List<String> payments = new ArrayList<String>();
         platform.addPaymentListener(new PayListener() {
@@ -158,7 +158,7 @@ public class GamePlatformTest {
     }
 
     @Test
-    public void job6_userInfoIsTheSignedInUser() throws Exception {
+    public void loaded_userInfoIsTheSignedInUser() throws Exception {
         start();
         assertNull(platform.getQIYIInfo());
         platform.iqiyiUserLogin(activity);
@@ -176,7 +176,7 @@ public class GamePlatformTest {
     }
 
     @Test
-    public void job7_sdkScreensReachThePluginWithTheActivity() throws Exception {
+    public void loaded_sdkScreensReachThePluginWithTheActivity() throws Exception {
         start();
         platform.initSliderBar(activity);
         platform.back2Game(activity);
@@ -188,7 +188,7 @@ public class GamePlatformTest {
     }
 
     @Test
-    public void job8_switchCallsTheNotify() {
+    public void switchCallsTheNotify() {
         final List<String> calls = new ArrayList<String>();
         NotificationManager.getInstance().addNotify(new NotificationManager.Notify() {
             @Override
