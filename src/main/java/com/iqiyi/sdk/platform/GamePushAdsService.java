@@ -125,7 +125,7 @@ public class GamePushAdsService extends Service {
                     0,
                     0);
             if(date.before(new Date())){
-                date.setDate(day() + 1);
+                date.setDate(date.getDate() + 1);
             }
             timer.schedule(timerTask, date);
         }
@@ -225,9 +225,10 @@ public class GamePushAdsService extends Service {
                 }
             }
             NotificationManager notificationManager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            int icon = GameResourcesUtil.getDrawableId(getApplicationContext(), "pps_push_ads");
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
-                    .setSmallIcon(GameResourcesUtil.getDrawableId(getApplicationContext(), "pps_push_ads"))
-                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), GameResourcesUtil.getDrawableId(getApplicationContext(), "pps_push_ads")))
+                    .setSmallIcon(icon)
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), icon))
                     .setContentText(open_content)
                     .setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true);
             // Only download modes 1, 2 and 3 show a notification; any other value shows nothing.
